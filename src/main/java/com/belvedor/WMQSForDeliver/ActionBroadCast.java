@@ -33,7 +33,7 @@ public class ActionBroadCast extends BroadcastReceiver {
 					webServerConnecttion = new ServiceConnection() {
 						public void onServiceConnected(ComponentName className, IBinder boundService) {
 							webSocketServer = ((OrderNoticeService.ServiceBinder) boundService).getService();
-							webSocketServer.setForeground(true);
+							webSocketServer.setInForeground(true);
 						}
 
 						public void onServiceDisconnected(ComponentName className) {

@@ -183,7 +183,7 @@ public class EasyEatApplication extends Application {
 				webSocketServer = ((OrderNoticeService.ServiceBinder) boundService)
 						.getService();
 
-				webSocketServer.setForeground(true);
+				webSocketServer.setInForeground(true);
 			}
 
 			public void onServiceDisconnected(ComponentName className) {
