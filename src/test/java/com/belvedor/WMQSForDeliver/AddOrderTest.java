@@ -91,6 +91,14 @@ public class AddOrderTest extends Harness {
 		assertEquals(0, backend.order("T1201").getInt("sendstate"));
 	}
 
+	@Test
+	public void unreachableServerShowsDataOrNetworkError() throws Exception {
+		login("zhang", "123456");
+		backend.stop();
+		open(AddOrder.class, new Intent(app, AddOrder.class).putExtra("orderid", "T1001").putExtra("orderType", 1));
+		waitFor(() -> "数据或网络错误".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
 	private void sendProfit(AddOrder order, String profit, String remark, String toast) throws Exception {
 		click(order, R.id.btn_profit);
 		ViewGroup inputs = (ViewGroup) shadowOf(dialog()).getView();
