@@ -1,6 +1,8 @@
 package com.belvedor.net;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.belvedor.WMQSForDeliver.EasyEatApplication;
 import com.belvedor.util.HJAppConfig;
@@ -11,8 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * One request to the app's server, sent off the main thread; the answer goes to the listener with
- * the tag given here.
+ * One request to the app's server, sent off the main thread; the answer goes to the listener on
+ * the main thread, with the tag given here, since the listeners change what their lists show.
  */
 public class HttpManager {
 
@@ -60,9 +62,11 @@ public class HttpManager {
 	}
 
 	private void send(final boolean post) {
+		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread() {
 			public void run() {
-				String result;
+				int netId = SUCCESS;
+				Object result;
 				try {
 					if (post) {
 						result = EasyEatApplication.mApi.getHttpClient().post(url, params);
@@ -70,10 +74,16 @@ public class HttpManager {
 						result = EasyEatApplication.mApi.getHttpClient().get(url + (url.endsWith("?") ? "" : "?") + params);
 					}
 				} catch (IOException e) {
-					listener.action(FAILD, e, tag);
-					return;
+					netId = FAILD;
+					result = e;
 				}
-				listener.action(SUCCESS, result, tag);
+				final int id = netId;
+				final Object data = result;
+				main.post(new Runnable() {
+					public void run() {
+						listener.action(id, data, tag);
+					}
+				});
 			}
 		}.start();
 	}

@@ -130,7 +130,8 @@ public class OrderListTest extends Harness {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notices = shadowOf(manager);
 		backend.handOver("T1301", "", "7");
-		waitFor(() -> app.OtherMsgCount == 1);
+		waitFor(() -> notices.getNotification(2) != null);
+		assertEquals(1, app.OtherMsgCount);
 		assertEquals(OrderList.class.getName(),
 				shadowOf(notices.getNotification(2).contentIntent).getSavedIntent().getComponent().getClassName());
 
