@@ -163,8 +163,8 @@ public class OrderModel extends BaseBean {
 
 			return obj.toString();
 		} catch (JSONException e) {
-			for (;;)
-				e.printStackTrace();
+			e.printStackTrace();
+			return null;
 		}
 	}
 
@@ -524,6 +524,7 @@ public class OrderModel extends BaseBean {
 			JSONToBean(json, 1);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return this;

@@ -168,7 +168,7 @@ public class SimpleOrderModel {
 
 	/**
 	 * Reads only orderid, shopname, addtime, totalmoney and state. ordertype, sendstate and
-	 * address keep their current values. Null or empty input returns null.
+	 * address keep their current values. Null, empty or unreadable input returns null.
 	 */
 	public SimpleOrderModel stringToBean(String jsonString) {
 		if (jsonString == null || (jsonString != null && jsonString.equals(""))) {
@@ -184,6 +184,7 @@ public class SimpleOrderModel {
 			setState(json.getInt("state"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return this;

@@ -261,7 +261,7 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							Uri mapuri = Uri.parse(String.format("geo:%f,%f?q=%s", mOrderModel.getuLat(), mOrderModel.getuLon(),mOrderModel.getAddress()));
+							Uri mapuri = Uri.parse(String.format("geo:%f,%f?q=%s", mOrderModel.getuLat(), mOrderModel.getuLon(),Uri.encode(mOrderModel.getAddress())));
 							Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapuri);
 							startActivity(mapIntent);
 						}
@@ -274,7 +274,7 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 						@Override
 						public void onClick(DialogInterface dialog,
 								int which) {
-							Uri mapuri = Uri.parse(String.format("geo:%f,%f?q=%s", mOrderModel.getsLat(), mOrderModel.getsLon(),mOrderModel.getTogoAddress()));
+							Uri mapuri = Uri.parse(String.format("geo:%f,%f?q=%s", mOrderModel.getsLat(), mOrderModel.getsLon(),Uri.encode(mOrderModel.getTogoAddress())));
 							Intent mapIntent = new Intent(Intent.ACTION_VIEW, mapuri);
 							startActivity(mapIntent);
 						}

@@ -91,7 +91,7 @@ public class EasyEatApplication extends Application {
 	public OrderNoticeService webSocketServer;
 	
 	/**
-	 * Creates its own object on first call. The shown code assigns instance nowhere else.
+	 * Returns the application once onCreate has run; before that, creates its own object.
 	 */
 	public static EasyEatApplication getInstance() {
 		if (instance == null) {
@@ -119,6 +119,7 @@ public class EasyEatApplication extends Application {
 
 	@Override
 	public void onCreate() {
+		instance = this;
 		userInfo = OtherManager.getUserInfo(this);
 
 		PackageManager pm = getPackageManager();

@@ -196,8 +196,8 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 						if (nowPage < totalPage) {
 							more_order_pb.setVisibility(View.VISIBLE);
 							more_order_tv.setVisibility(View.GONE);
-							// Cleared until SET_ORDER_LIST sets it again, so repeated footer taps
-							// do not send a second request for the same next page.
+							// Cleared until SET_ORDER_LIST or NET_ERROR sets it again, so repeated
+							// footer taps do not send a second request for the same next page.
 							isMoreOrderViewClick = false;
 							int p = orderListModel[userIndex].getPage() + 1;
 							isMoreOrderViewClick = false;
@@ -540,6 +540,10 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case NET_ERROR:
+				downloadRelativeLayout.setVisibility(View.GONE);
+				more_order_pb.setVisibility(View.GONE);
+				more_order_tv.setVisibility(View.VISIBLE);
+				isMoreOrderViewClick = true;
 				Toast.makeText(GroubOrderList.this, "数据或网络错误", 5).show();
 				break;
 			case SET_ORDER_LIST:
@@ -547,6 +551,8 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 				downloadRelativeLayout.setVisibility(View.GONE);
 				Log.v(TAG, "ShopList.this.progressDialog.cancel()");
 				if (orderListModel != null) {
+					// 用户的索引赋值，再按新数据显示
+					userIndex = nowIndex;
 					more_order_pb.setVisibility(View.GONE);
 					more_order_tv.setVisibility(View.VISIBLE);
 					int p = orderListModel[userIndex].getPage();
@@ -561,8 +567,6 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					}
 					mSchedule.notifyDataSetChanged();
 
-					// 显示完毕后，用户的索引赋值
-					userIndex = nowIndex;
 					isMoreOrderViewClick = true;
 					Log.v(TAG, "case SET_SHOP_LIST end");
 				} else {
@@ -594,7 +598,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					msg.what = -5;
 				} else if (intent.getAction().equals(HJAppConfig.KICK_DOWN)) {
 					msg.what = -4;
-				} else if (intent.getAction().equals(HJAppConfig.LOGIN_FAILD)) {
+				} else if (intent.getAction().equals(HJAppConfig.NET_ERROR)) {
 					msg.what = -1;
 				}
 				hander.sendMessage(msg);

@@ -278,7 +278,8 @@ public class Login extends HjActivity {
 		public static final int HAVE_LOGIN = -3;
 		
 		public void handleMessage(Message msg) {
-			progressDialog.dismiss();
+			if (progressDialog != null)
+				progressDialog.dismiss();
 				switch(msg.what){
 					case LOGIN_SUCCESS:
 						

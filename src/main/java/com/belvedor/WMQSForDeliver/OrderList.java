@@ -182,7 +182,7 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 			@Override
 			public void onClick(View paramView) {
 				// This flag stays false while a next-page request is pending, which blocks
-				// duplicate requests. SET_ORDER_LIST sets it back to true.
+				// duplicate requests. SET_ORDER_LIST or NET_ERROR sets it back to true.
 				if(!isMoreOrderViewClick){
 					Log.v(TAG,"isMoreOrderViewClick is false");
 					return;
@@ -348,9 +348,9 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 						nowIndex = userIndex;		
 						// Two buffers are kept, and the list shows only orderListModel[userIndex].
 						// A fresh page 1 goes into the other buffer when the shown one holds
-						// exactly pageSize items: (0-1)*-1 = 1 and (1-1)*-1 = 0. The shown list
+						// pageSize items or more: (0-1)*-1 = 1 and (1-1)*-1 = 0. The shown list
 						// then stays intact until the handler switches userIndex.
-						if( pageindex== 1 && orderListModel[nowIndex].list.size() == pageSize){
+						if( pageindex== 1 && orderListModel[nowIndex].list.size() >= pageSize){
 							nowIndex--;
 							nowIndex*=-1;
 							orderListModel[nowIndex].list.clear();
@@ -425,7 +425,7 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 				Message msg = new Message();
 				if (intent.getAction().equals(HJAppConfig.NO_CONNECT)) {
 					msg.what = hander.NO_NET_CONNECT;
-				}else if(intent.getAction().equals(HJAppConfig.LOGIN_FAILD)){
+				}else if(intent.getAction().equals(HJAppConfig.NET_ERROR)){
 					msg.what = hander.NET_ERROR;
 				}
 				hander.sendMessage(msg);
@@ -447,7 +447,10 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case NET_ERROR:// 数据或网络错误
-
+					downloadRelativeLayout.setVisibility(View.GONE);
+					more_order_pb.setVisibility(View.GONE);
+					more_order_tv.setVisibility(View.VISIBLE);
+					isMoreOrderViewClick=true;
 					Toast.makeText(OrderList.this, "数据或网络错误", 5).show();
 					break;
 				case KICK_DOWN:
@@ -462,9 +465,9 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 					downloadRelativeLayout.setVisibility(View.GONE);
 					Log.v(TAG, "ShopList.this.progressDialog.cancel()");
 					if (orderListModel != null) {
-						mSchedule.notifyDataSetChanged();
 						// The buffer just filled by action() becomes the shown one.
 						userIndex = nowIndex;//显示当前数据
+						mSchedule.notifyDataSetChanged();
 						more_order_pb.setVisibility(View.GONE);
 						more_order_tv.setVisibility(View.VISIBLE);
 						int m = orderListModel[userIndex].getPage();//获取当前页

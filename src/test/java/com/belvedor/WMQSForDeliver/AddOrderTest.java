@@ -2,6 +2,7 @@ package com.belvedor.WMQSForDeliver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
+import com.belvedor.Model.OrderModel;
+import com.belvedor.Model.SimpleOrderModel;
+
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -61,6 +67,19 @@ public class AddOrderTest extends Harness {
 		click(order, R.id.addorder_bt_update_5);
 		waitForState(order, "外卖-配送完成");
 		assertEquals(3, backend.order("T1001").getInt("sendstate"));
+	}
+
+	@Test
+	public void unwritableOrUnreadableOrdersGiveNull() throws Exception {
+		OrderModel model = new OrderModel();
+		model.setTotalmoney(Double.NaN);
+		FutureTask<String> written = new FutureTask<String>(model::beanToString);
+		Thread writer = new Thread(written);
+		writer.setDaemon(true);
+		writer.start();
+		assertNull(written.get(10, TimeUnit.SECONDS));
+		assertNull(model.stringToBean("{\"orderid\":\"T1001\"}"));
+		assertNull(new SimpleOrderModel().stringToBean("{\"orderid\":\"T1001\"}"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belvedor.WMQSForDeliver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ public class AppStartTest {
 		EasyEatApplication app = (EasyEatApplication) RuntimeEnvironment.getApplication();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("0", app.userInfo.userId);
+		assertSame(app, EasyEatApplication.getInstance());
 		assertEquals(OrderNoticeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		assertNotNull(app.webSocketServer);
 		assertNotNull(shadowOf(app.webSocketServer).getLastForegroundNotification());

@@ -94,6 +94,9 @@ public class LoginTest extends Harness {
 		assertFalse(app.webSocketServer.GetLoginState());
 		Login login = openLogin();
 		assertEquals("您在其他地方登陆，被踢下线了", text(login, R.id.tv_error));
+		app.sendBroadcast(new Intent(HJAppConfig.NET_ERROR));
+		idle();
+		assertEquals("网络错误，请稍后再试！", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		idle();
 		assertFalse(login.isFinishing());

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -108,6 +109,15 @@ public class OrderListTest extends Harness {
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals("R2003", detail.getStringExtra("orderid"));
 		assertEquals(2, detail.getIntExtra("orderType", 0));
+		final int[] told = new int[1];
+		rows(list).registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				told[0] = rows(list).getCount();
+			}
+		});
+		click(list, R.id.rb_re);
+		waitFor(() -> count(list) == 2);
+		assertEquals(rows(list).getCount(), told[0]);
 		click(list, R.id.title_bar_back_btn);
 		assertEquals(MainActivity.class.getName(), next(list));
 		assertTrue(list.isFinishing());
@@ -121,6 +131,9 @@ public class OrderListTest extends Harness {
 		assertEquals(2, count(list));
 		assertEquals("外卖-未配送", label(row(list, 0)));
 		assertEquals("跑腿-待接单", label(row(list, 1)));
+		list.action(260, "{\"page\":\"1\",\"total\":\"2\",\"orderlist\":[]}", 0);
+		idle();
+		assertTrue(shown(footer(list)));
 	}
 
 	@Test
