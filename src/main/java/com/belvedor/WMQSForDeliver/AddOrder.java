@@ -623,8 +623,8 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 		@Override
 		public void action(int task, Object result,int tag) {
 			Message message=new Message();
-			// Only task 260 has its result parsed. Any other task is reported as a network error.
-			if (task==260) {
+			// Only a SUCCESS task has its result parsed. Any other task is reported as a network error.
+			if (task==HttpManager.SUCCESS) {
 				try {
 					String json = (String) result;
 					JSONObject ht = new JSONObject(json);
@@ -868,8 +868,8 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 						break;
 					}
 					
-					// 0X14D is 333, the "order updated" dialog built in onCreateDialog.
-					showDialog(0X14D);
+					// 333 is the "order updated" dialog built in onCreateDialog.
+					showDialog(333);
 					break;
 				case SET_ORDER_LIST:
 					shopidString=mOrderModel.getShopId();

@@ -151,7 +151,7 @@ public class EasyEatApplication extends Application {
 		String strMobileNetType = getNetworkType();
 		// Under the cmwap APN, every request from mApi is routed through the carrier proxy.
 		if (strMobileNetType != null && strMobileNetType.equalsIgnoreCase("cmwap")) {
-			Toast.makeText(this, "您当前正在使用cmwap网络上网.", 0).show();
+			Toast.makeText(this, "您当前正在使用cmwap网络上网.", Toast.LENGTH_SHORT).show();
 			mApi.getHttpClient().setProxy("10.0.0.172", 80, "http");
 		}
 

@@ -261,9 +261,9 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		// Key code 4 is KEYCODE_BACK. MainActivity is restarted if it is not running, so that
-		// leaving this screen does not close the app.
-		if (keyCode == 4 && !app.mainRun) {
+		// MainActivity is restarted if it is not running, so that leaving this screen does not
+		// close the app.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !app.mainRun) {
 			app.mainRun = true;
 			startActivity(new Intent(getApplication(), MainActivity.class));
 			finish();
@@ -318,9 +318,9 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 		// The models are changed here, but views are touched only through hander, in
 		// handleMessage.
 		Message msg = new Message();
-		// Only connId 260 carries a response body. callBackId 0 is the order list; any other id is
+		// Only a SUCCESS connId carries a response body. callBackId 0 is the order list; any other id is
 		// read as an order-update result with a "state" field.
-		if (connId == 260) {
+		if (connId == HttpManager.SUCCESS) {
 			String html = (String) object;
 			try {
 				JSONObject json = new JSONObject(html);
@@ -594,12 +594,11 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 			} else {
 				Message msg = new Message();
 				if (intent.getAction().equals(HJAppConfig.NO_CONNECT)) {
-					// These values match UIHandler.NO_NET_CONNECT, KICK_DOWN and NET_ERROR.
-					msg.what = -5;
+					msg.what = UIHandler.NO_NET_CONNECT;
 				} else if (intent.getAction().equals(HJAppConfig.KICK_DOWN)) {
-					msg.what = -4;
+					msg.what = UIHandler.KICK_DOWN;
 				} else if (intent.getAction().equals(HJAppConfig.NET_ERROR)) {
-					msg.what = -1;
+					msg.what = UIHandler.NET_ERROR;
 				}
 				hander.sendMessage(msg);
 			}

@@ -329,9 +329,9 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 	public void action(int netId, Object dataObject, int resultTag) {
 		Message msg = new Message();
 
-	    // Only response id 260 is parsed. Any other id is reported as a network error.
+	    // Only a SUCCESS response is parsed. Any other id is reported as a network error.
 	    switch (netId){//根据网络通讯的类型进入更新界面的方法
-	    	case 260:
+	    	case HttpManager.SUCCESS:
 
 	    		try {// 异常处理
 					JSONObject orderListInfoJson = new JSONObject((String)dataObject);
