@@ -516,7 +516,7 @@ public class OrderModel extends BaseBean {
 
 	@Override
 	public OrderModel stringToBean(String jsonString) {
-		if (jsonString == null || (jsonString != null && jsonString.equals(""))) {
+		if (jsonString == null || jsonString.equals("")) {
 			return null;
 		}
 		try {

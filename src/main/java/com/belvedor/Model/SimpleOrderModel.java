@@ -113,8 +113,8 @@ public class SimpleOrderModel {
 
 			return obj.toString();
 		} catch (JSONException e) {
-			for (;;)
-				e.printStackTrace();
+			e.printStackTrace();
+			return null;
 		}
 	}
 
@@ -171,7 +171,7 @@ public class SimpleOrderModel {
 	 * address keep their current values. Null, empty or unreadable input returns null.
 	 */
 	public SimpleOrderModel stringToBean(String jsonString) {
-		if (jsonString == null || (jsonString != null && jsonString.equals(""))) {
+		if (jsonString == null || jsonString.equals("")) {
 			return null;
 		}
 		try {

@@ -37,7 +37,6 @@ public class ActionBroadCast extends BroadcastReceiver {
 						}
 
 						public void onServiceDisconnected(ComponentName className) {
-							;
 						}
 					};
 

@@ -203,7 +203,6 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 			}
 		});
         
-        new OrderModel();
         mOrderModel = new OrderModel();
         okButton.setOnClickListener(new View.OnClickListener()
 		{
@@ -433,7 +432,6 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 			break;
 		}
 
-		mOrderModel=new OrderModel();
 		// The phone, map and food-list code reads mOrderModel, so it must hold this order before
 		// setAdapter runs.
 		mOrderModel=orderModel;

@@ -270,7 +270,7 @@ public class EasyEatApplication extends Application {
 	 * Returns false when no current activity has been set.
 	 */
 	public boolean currentActivityIsOrderList() {
-		return (currentActivity != null) ? (currentActivity instanceof OrderList) : false;
+		return currentActivity instanceof OrderList;
 	}
 
 	private HjActivity currentActivity;

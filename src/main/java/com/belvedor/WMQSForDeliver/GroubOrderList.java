@@ -200,7 +200,6 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 							// footer taps do not send a second request for the same next page.
 							isMoreOrderViewClick = false;
 							int p = orderListModel[userIndex].getPage() + 1;
-							isMoreOrderViewClick = false;
 							getDataFromServer(GroubOrderList.this, p, false, false);
 							Log.v("OrderList", "读取下一页数据,页码:" + p);
 						}
@@ -228,7 +227,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 
 		downloadRelativeLayout.setVisibility(View.VISIBLE);
 
-		orderListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+		orderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -325,7 +324,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 			try {
 				JSONObject json = new JSONObject(html);
 				if (callBackId == 0) {
-					JSONArray jsonarray = new JSONArray();
+					JSONArray jsonarray;
 
 					Log.v(TAG, "new JSONObject");
 					pageindex = Integer.parseInt(json.getString("page"));
@@ -573,11 +572,11 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					OtherManager.Toast(GroubOrderList.this, "获取数据失败");
 				}
 				break;
-			case UIHandler.KICK_DOWN:
+			case KICK_DOWN:
 				tvNotice.setVisibility(View.VISIBLE);
 				tvNotice.setText("您在其他地方登陆，被踢下线了");
 				break;
-			case UIHandler.NO_NET_CONNECT:
+			case NO_NET_CONNECT:
 				tvNotice.setVisibility(View.VISIBLE);
 				tvNotice.setText("没有网络连接！网络暂时不可用");
 				break;

@@ -194,7 +194,6 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 					more_order_tv.setVisibility(View.GONE);
 					isMoreOrderViewClick=false;
 					int pageIndex = orderListModel[userIndex].getPage()+1;//下一页
-					isMoreOrderViewClick=false;
 					getDataFromServer(OrderList.this,pageIndex,false,false);
 					Log.v(TAG, "读取下一页数据,页码:"+pageIndex);
 				}
@@ -340,7 +339,6 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 					// resultTag 0 carries an order page. Any other tag is an update result whose
 					// "state" of 1 means success.
 					if(resultTag ==0){
-						dataidlist = new JSONArray();
 						Log.v(TAG, "new JSONObject");
 						pageindex = Integer.parseInt(orderListInfoJson.getString("page"));
 						total = Integer.parseInt(orderListInfoJson.getString("total"));
@@ -389,23 +387,23 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 						if(pageindex ==0) pageindex =1;
 						orderListModel[nowIndex].setPage(pageindex);
 						
-						msg.what = hander.SET_ORDER_LIST;						
+						msg.what = UIHandler.SET_ORDER_LIST;						
 						if(OtherManager.DEBUG)Log.v(TAG,"hander.sendMessage:SET_ORDER_LIST_ONLY");
 
 					}else{
 						if(orderListInfoJson.getInt("state") == 1){
-							msg.what = hander.UPDATE_ORDER_SCUESS;
+							msg.what = UIHandler.UPDATE_ORDER_SCUESS;
 						} else {
-							msg.what = hander.UPDATE_ORDER_FAILD;
+							msg.what = UIHandler.UPDATE_ORDER_FAILD;
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					msg.what = hander.NET_ERROR;// 网络异常
+					msg.what = UIHandler.NET_ERROR;// 网络异常
 				}
 	    		break;
 	    	default:
-	    		msg.what = hander.NET_ERROR;// 网络异常
+	    		msg.what = UIHandler.NET_ERROR;// 网络异常
 	    		break;
     	}
 
@@ -424,9 +422,9 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 			}else {
 				Message msg = new Message();
 				if (intent.getAction().equals(HJAppConfig.NO_CONNECT)) {
-					msg.what = hander.NO_NET_CONNECT;
+					msg.what = UIHandler.NO_NET_CONNECT;
 				}else if(intent.getAction().equals(HJAppConfig.NET_ERROR)){
-					msg.what = hander.NET_ERROR;
+					msg.what = UIHandler.NET_ERROR;
 				}
 				hander.sendMessage(msg);
 			}
