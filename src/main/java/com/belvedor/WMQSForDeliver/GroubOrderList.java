@@ -43,7 +43,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 	private LayoutInflater inflater;
 	ProgressDialog progressDialog = null;
 	ListView orderListView = null;
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listViewAdapter = null;
 	private Button btnBack;
 	private UIHandler hander = new UIHandler();
 	private TextView titileTextView;
@@ -163,8 +163,8 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 		orderListView = (ListView) findViewById(R.id.order_listview);
 
 		orderListView.addFooterView(footView);
-		mSchedule = new ListViewAdapter();
-		orderListView.setAdapter(mSchedule);
+		listViewAdapter = new ListViewAdapter();
+		orderListView.setAdapter(listViewAdapter);
 
 		btnBack = (Button) this.findViewById(R.id.title_bar_back_btn);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -320,9 +320,9 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 		// Only a SUCCESS connId carries a response body. callBackId 0 is the order list; any other id is
 		// read as an order-update result with a "state" field.
 		if (connId == HttpManager.SUCCESS) {
-			String html = (String) object;
+			String jsonString = (String) object;
 			try {
-				JSONObject json = new JSONObject(html);
+				JSONObject json = new JSONObject(jsonString);
 				if (callBackId == 0) {
 					JSONArray jsonarray;
 
@@ -564,7 +564,7 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 					} else {
 						footView.setVisibility(View.VISIBLE);
 					}
-					mSchedule.notifyDataSetChanged();
+					listViewAdapter.notifyDataSetChanged();
 
 					isMoreOrderViewClick = true;
 					Log.v(TAG, "case SET_SHOP_LIST end");

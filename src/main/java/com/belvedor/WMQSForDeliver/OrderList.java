@@ -47,7 +47,7 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 	private static final String TAG = "OrderList";
 	ProgressDialog progressDialog = null;
 	ListView orderListView = null;
-	ListViewAdapter mSchedule = null;
+	ListViewAdapter listViewAdapter = null;
 	private UIHandler hander = new UIHandler();
 	private Button refreshBtn = null;
 
@@ -133,8 +133,8 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 		IntentFilter noConnectFilter = new IntentFilter(HJAppConfig.NO_CONNECT);
 		this.registerReceiver(updateReceiver, noConnectFilter);
 		// 网络错误
-		IntentFilter loginFailedFilter = new IntentFilter(HJAppConfig.NET_ERROR);
-		this.registerReceiver(updateReceiver, loginFailedFilter);
+		IntentFilter netErrorFilter = new IntentFilter(HJAppConfig.NET_ERROR);
+		this.registerReceiver(updateReceiver, netErrorFilter);
 		// A user id of "0" opens the login screen and closes this one.
 		if(app.userInfo.userId.equals("0")){
 			Intent notificationIntent = new Intent(this, Login.class);
@@ -162,8 +162,8 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 		// The footer is added before setAdapter, because older ListView versions accept footers
 		// only before an adapter is set.
 		orderListView.addFooterView(footView);
-		mSchedule = new ListViewAdapter();
-		orderListView.setAdapter(mSchedule);
+		listViewAdapter = new ListViewAdapter();
+		orderListView.setAdapter(listViewAdapter);
 		
 		btnBack = (Button)findViewById(R.id.title_bar_back_btn);
 		btnBack.setOnClickListener(new View.OnClickListener() {
@@ -223,14 +223,14 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 					// page on return. Position 10 with pageSize 8 gives 10/8 + 1 = 2.
 					pageindex = position/pageSize;
 					pageindex++;
-					SimpleOrderModel shopModel = null;
+					SimpleOrderModel orderModel = null;
 					if(orderListModel[userIndex].list.size()>0 && orderListModel[userIndex].list != null ){
-						shopModel = orderListModel[userIndex].list.get(position);
+						orderModel = orderListModel[userIndex].list.get(position);
 					}
-					Log.v(TAG, shopModel.getOrderId());
+					Log.v(TAG, orderModel.getOrderId());
 					Intent noticeIntent = new Intent(OrderList.this, AddOrder.class);
-					noticeIntent.putExtra("orderType", shopModel.getOrdertype());
-					noticeIntent.putExtra("orderid", shopModel.getOrderId());
+					noticeIntent.putExtra("orderType", orderModel.getOrdertype());
+					noticeIntent.putExtra("orderid", orderModel.getOrderId());
 					noticeIntent.putExtra("isGroup", isGroup);
 					OrderList.this.startActivity(noticeIntent);
 				}
@@ -465,7 +465,7 @@ public class OrderList  extends HjActivity implements HttpRequestListener{
 					if (orderListModel != null) {
 						// The buffer just filled by action() becomes the shown one.
 						userIndex = nowIndex;//显示当前数据
-						mSchedule.notifyDataSetChanged();
+						listViewAdapter.notifyDataSetChanged();
 						more_order_pb.setVisibility(View.GONE);
 						more_order_tv.setVisibility(View.VISIBLE);
 						int m = orderListModel[userIndex].getPage();//获取当前页
