@@ -568,36 +568,24 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 			if (position==0) {
 				buf = "30分钟";
 				intervalString="30";
-			} else {
-				if (position==1) {
-					buf = "40分钟";
-					intervalString="40";
-				} else {
-					if (position==2) {
-						buf = "50分钟";
-						intervalString="50";
-					} else {
-						if (position==3) {
-							buf = "60分钟";
-							intervalString="60";
-						} else {
-							if (position==4) {
-								buf = "70分钟";
-								intervalString="70";
-							} else {
-								if (position==5) {
-									buf = "80分钟";
-									intervalString="80";
-								} else {
-									if (position==6) {
-										buf = "90分钟";
-										intervalString="90";
-									}
-								}
-							}
-						}
-					}
-				}
+			} else if (position==1) {
+				buf = "40分钟";
+				intervalString="40";
+			} else if (position==2) {
+				buf = "50分钟";
+				intervalString="50";
+			} else if (position==3) {
+				buf = "60分钟";
+				intervalString="60";
+			} else if (position==4) {
+				buf = "70分钟";
+				intervalString="70";
+			} else if (position==5) {
+				buf = "80分钟";
+				intervalString="80";
+			} else if (position==6) {
+				buf = "90分钟";
+				intervalString="90";
 			}
 			Log.v("AddOrder", buf);
 			nearFilter.setText(buf);

@@ -234,11 +234,8 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 				Log.v(TAG, "setOnItemClickListener position:" + position);
 				if (orderListModel != null) {
 					SimpleOrderModel model = null;
-					if (orderListModel[userIndex].list.size() > 0) {
-						if (orderListModel[userIndex].list != null) {
-
-							model = orderListModel[userIndex].list.get(position);
-						}
+					if (orderListModel[userIndex].list.size() > 0 && orderListModel[userIndex].list != null) {
+						model = orderListModel[userIndex].list.get(position);
 					}
 					Log.v(TAG, model.getOrderId());
 					Intent intent = new Intent(GroubOrderList.this, AddOrder.class);
