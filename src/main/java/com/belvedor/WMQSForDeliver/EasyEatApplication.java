@@ -260,7 +260,7 @@ public class EasyEatApplication extends Application {
 						15).show();
 			}
 		}
-	};
+	}
 
 	public void setCurrentActivity(HjActivity hjActivity) {
 		this.currentActivity = hjActivity;

@@ -207,7 +207,7 @@ public class Login extends HjActivity {
 			Log.v(TAG, "向服务器交互数据...");
 			Log.v(TAG, "更新数据成功");
 		}
-	};
+	}
 	private void HttpLogin(){
 		
 		Log.v(TAG, "连接网络获取数据开始");
