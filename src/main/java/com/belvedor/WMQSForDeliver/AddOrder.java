@@ -609,7 +609,8 @@ public class AddOrder extends HjActivity implements AdapterView.OnItemClickListe
 		@Override
 		public void action(int task, Object result,int tag) {
 			Message message=new Message();
-			// Only a SUCCESS task has its result parsed. Any other task is reported as a network error.
+			// Only a SUCCESS task has its result parsed. Any other task is reported as a network
+			// error.
 			if (task==HttpManager.SUCCESS) {
 				try {
 					String json = (String) result;

@@ -314,8 +314,8 @@ public class GroubOrderList extends HjActivity implements HttpRequestListener {
 		// The models are changed here, but views are touched only through hander, in
 		// handleMessage.
 		Message msg = new Message();
-		// Only a SUCCESS connId carries a response body. callBackId 0 is the order list; any other id is
-		// read as an order-update result with a "state" field.
+		// Only a SUCCESS connId carries a response body. callBackId 0 is the order list; any other
+		// id is read as an order-update result with a "state" field.
 		if (connId == HttpManager.SUCCESS) {
 			String jsonString = (String) object;
 			try {
